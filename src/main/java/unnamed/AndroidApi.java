@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.ColorSpace;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+
+import dev.gallatro.egebookreader.MainActivity;
+import dev.gallatro.egebookreader.ReadingService;
+
+import java.util.Locale;
+
+/**
+ * These wrappers call newer platform APIs. startForegroundService needs API 26, which
+ * ChannelHandler checks before calling.
+ */
+public abstract class AndroidApi {
+    public static void abandonFocus(AudioManager audioManager, AudioFocusRequest audioFocusRequest) {
+        audioManager.abandonAudioFocusRequest(audioFocusRequest);
+    }
+
+    public static Locale.LanguageRange languageRangeOf(String range) {
+        return new Locale.LanguageRange(range);
+    }
+
+    public static AudioFocusRequest.Builder newFocusRequestBuilder() {
+        // 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK: short focus during which other audio may keep
+        // playing quietly.
+        return new AudioFocusRequest.Builder(3);
+    }
+
+    public static AudioFocusRequest.Builder newFocusRequestBuilderFor(int focusGain) {
+        return new AudioFocusRequest.Builder(focusGain);
+    }
+
+    public static Locale.LanguageRange newLanguageRange(String range) {
+        return new Locale.LanguageRange(range);
+    }
+
+    public static void noOpInit() {
+    }
+
+    public static void noOpWarm() {
+    }
+
+    public static void registerReceiverNotExported(ReadingService readingService, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from inside the app reach the
+        // receiver.
+        readingService.registerReceiver(broadcastReceiver, intentFilter, 4);
+    }
+
+    public static void requestFocus(AudioManager audioManager, AudioFocusRequest audioFocusRequest) {
+        audioManager.requestAudioFocus(audioFocusRequest);
+    }
+
+    public static void setImportantForAutofillYes(AutofillCapableView autofillCapableView) {
+        autofillCapableView.setImportantForAutofill(1);
+    }
+
+    public static void startForegroundService(MainActivity mainActivity, Intent intent) {
+        mainActivity.startForegroundService(intent);
+    }
+
+    public static ColorSpace srgbColorSpace() {
+        return ColorSpace.get(ColorSpace.Named.SRGB);
+    }
+}
