@@ -1,8 +1,14 @@
 package unnamed;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.graphics.ColorSpace;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -61,6 +67,19 @@ public abstract class AndroidApi {
 
     public static void startForegroundService(MainActivity mainActivity, Intent intent) {
         mainActivity.startForegroundService(intent);
+    }
+
+    public static NotificationChannel createChannel(String name) {
+        // A low importance shows the reading notification without a sound.
+        return new NotificationChannel("reading", name, NotificationManager.IMPORTANCE_LOW);
+    }
+
+    public static Notification.Builder newNotificationBuilder(Context context) {
+        return new Notification.Builder(context, "reading");
+    }
+
+    public static void startForegroundTyped(Service service, Notification notification) {
+        service.startForeground(41, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     }
 
     public static ColorSpace srgbColorSpace() {

@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Runs one file operation chosen by mode: 0 encodes WAV to AAC, 1 decodes audio to raw PCM, 2
  * copies a URI into a file, 3 exports into a document tree, and any other value lists a document
- * tree. Modes 0 to 3 expect a Map in args; other modes expect a PlatformCall.
+ * tree. Modes 0 to 3 expect a Map in args; other modes expect a ChannelCall.
  */
 public final class AudioFileTask implements Task2 {
     public final MainActivity activity;
@@ -491,12 +491,12 @@ public final class AudioFileTask implements Task2 {
                         return null;
                     }
                     // Reached only when the provider returned no document.
-                    Preconditions.fail(originial.get("name"), "could not create ");
+                    ErrorHelper.fail(originial.get("name"), "could not create ");
                     return null;
                 }
                 default: {
                     // Lists all files below a document tree, recursively.
-                    PlatformCall call = (PlatformCall) args;
+                    ChannelCall call = (ChannelCall) args;
                     Logger logger = MainActivity.bridge;
                     // The call's arguments are the tree URI string itself.
                     Object treeValue = call.arguments;

@@ -52,7 +52,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
     }
 
     @Override
-    public void onCall(ChannelCall call, CallResult result) throws InterruptedException {
+    public void onCall(ChannelCall call, MethodResult result) throws InterruptedException {
         MainActivity activity = (MainActivity) this.target;
         Object arguments = call.arguments;
         String method = call.method;
@@ -112,7 +112,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
             }
             case "copyIn": {
                 Map map = (Map) arguments;
-                activity.runInBackground(result, new BackgroundTask(map, activity));
+                activity.runInBackground(result, new AudioFileTask(map, activity));
                 return;
             }
             case "thermal": {
@@ -146,11 +146,11 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                     activity.recording = false;
                     // The recorder is stopped and released only after the record thread has ended.
                     // The join blocks this caller until then.
-                    Thread recordThread = activity.recordThread;
+                    Thread recordThread = activity.recordingThread;
                     if (recordThread != null) {
                         recordThread.join();
                     }
-                    activity.recordThread = null;
+                    activity.recordingThread = null;
                     recorder.stop();
                     recorder.release();
                 }
@@ -158,7 +158,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 return;
             }
             case "takeOpen": {
-                result.success(MainActivity.openRequestOf(activity.getIntent()));
+                result.success(MainActivity.parseOpenIntent(activity.getIntent()));
                 // Clearing the action makes this a one-time take, so a repeat call does not see
                 // the launch intent's original action again.
                 activity.getIntent().setAction(null);
@@ -173,10 +173,10 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 return;
             }
             case "setReading": {
-                activity.reading = (Boolean) arguments;
-                activity.onReadingChanged();
+                activity.gestureExclusionEnabled = (Boolean) arguments;
+                activity.updateGestureExclusion();
                 // 128 keeps the screen on while reading.
-                if (activity.reading) {
+                if (activity.gestureExclusionEnabled) {
                     activity.getWindow().addFlags(128);
                 } else {
                     activity.getWindow().clearFlags(128);
@@ -185,13 +185,13 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 return;
             }
             case "listFolder":
-                activity.runInBackground(result, new BackgroundTask(activity, call, 4));
+                activity.runInBackground(result, new AudioFileTask(activity, call, 4));
                 return;
             case "speechService": {
                 Map map = (Map) arguments;
                 Intent intent = new Intent(activity, ReadingService.class);
                 // Anything other than Boolean.TRUE, including a missing key, stops the service.
-                if (!AtomicAccess.areEqual(map.get("active"), Boolean.TRUE)) {
+                if (!AtomicHelper.areEqual(map.get("active"), Boolean.TRUE)) {
                     activity.stopService(intent);
                 } else {
                     if (Build.VERSION.SDK_INT >= 33
@@ -237,7 +237,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                     result.success(activity.startRecording(path));
                     return;
                 }
-                activity.pendingRecording = new PendingRequest(path, result);
+                activity.pendingPermissionRequest = new KeyValuePair(path, result);
                 activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 44);
                 return;
             }
@@ -246,7 +246,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 String path = (String) map.get("path");
                 // The result is not completed here. It stays pending until the activity result for
                 // request 42 arrives.
-                activity.pendingSave = new PendingRequest(path, result);
+                activity.pendingOpenRequest = new KeyValuePair(path, result);
                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT")
                         .addCategory("android.intent.category.OPENABLE").setType("application/octet-stream");
                 activity.startActivityForResult(intent.putExtra("android.intent.extra.TITLE", (String) map.get("name")), 42);
@@ -265,28 +265,28 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
             }
             case "decodeAudio": {
                 Map map = (Map) arguments;
-                activity.runInBackground(result, new BackgroundTask(activity, map, 1));
+                activity.runInBackground(result, new AudioFileTask(activity, map, 1));
                 return;
             }
             case "setEnabled": {
-                activity.enabled = (Boolean) arguments;
+                activity.volumeKeysEnabled = (Boolean) arguments;
                 result.success(null);
                 return;
             }
             case "writeToTree": {
                 Map map = (Map) arguments;
-                activity.runInBackground(result, new BackgroundTask(activity, map, 3));
+                activity.runInBackground(result, new AudioFileTask(activity, map, 3));
                 return;
             }
             case "encodeAac": {
                 Map map = (Map) arguments;
-                activity.runInBackground(result, new BackgroundTask(activity, map, 0));
+                activity.runInBackground(result, new AudioFileTask(activity, map, 0));
                 return;
             }
             case "pickFolder":
                 // This result is completed by the activity result for request 43. A second call
                 // before then replaces it.
-                activity.pendingFolderResult = result;
+                activity.pendingPickCallback = result;
                 activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 43);
                 return;
             default:

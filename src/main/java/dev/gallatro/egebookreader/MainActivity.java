@@ -16,6 +16,7 @@ import java.util.Map;
 import unnamed.AtomicHelper;
 import unnamed.BackgroundRunnable;
 import unnamed.BaseActivity;
+import unnamed.ChannelHandler;
 import unnamed.DecorLayoutListener;
 import unnamed.EmptyItemList;
 import unnamed.KeyValuePair;
@@ -42,6 +43,24 @@ public final class MainActivity extends BaseActivity {
     public boolean gestureExclusionEnabled;
 
     public static Logger bridge;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The one channel to the Dart UI. The static bridge lets the widgets and the reading
+        // service reach a running UI.
+        Logger channel = new Logger();
+        channel.handler = new ChannelHandler(this);
+        eventListener = channel;
+        bridge = channel;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // With no UI running, widget and notification commands launch the app instead.
+        bridge = null;
+        super.onDestroy();
+    }
 
     /**
      * Returns null unless the intent has the open-book action and a non-null "book" extra. The map

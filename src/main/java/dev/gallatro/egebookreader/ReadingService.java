@@ -21,8 +21,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import unnamed.AndroidApi;
-import unnamed.Api26;
-import unnamed.Api29;
 import unnamed.CoverWidgetProvider;
 import unnamed.FocusListener;
 import unnamed.IoUtils;
@@ -68,11 +66,11 @@ public final class ReadingService extends Service {
         if (acquire) {
             Object service = getSystemService("audio");
             service.getClass();
-            Api26.requestAudioFocus((AudioManager) service, request);
+            AndroidApi.requestFocus((AudioManager) service, request);
         } else {
             Object service = getSystemService("audio");
             service.getClass();
-            Api26.abandonAudioFocus((AudioManager) service, request);
+            AndroidApi.abandonFocus((AudioManager) service, request);
         }
     }
 
@@ -119,7 +117,7 @@ public final class ReadingService extends Service {
                     Logger bridge = MainActivity.bridge;
                     String action2 = intent.getAction();
                     action2.getClass();
-                    IoUtils.handleCommand(action2);
+                    IoUtils.handleAction(action2);
                     return Service.START_NOT_STICKY;
                 default:
                     break;
@@ -139,8 +137,8 @@ public final class ReadingService extends Service {
         service.getClass();
         NotificationManager notificationManager = (NotificationManager) service;
         if (Build.VERSION.SDK_INT >= 26) {
-            Api26.prepareChannel();
-            NotificationChannel channel = Api26.createChannel(labels[3]);
+            AndroidApi.noOpInit();
+            NotificationChannel channel = AndroidApi.createChannel(labels[3]);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -171,7 +169,7 @@ public final class ReadingService extends Service {
         session.setActive(true);
 
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? Api26.newNotificationBuilder(this)
+                ? AndroidApi.newNotificationBuilder(this)
                 : new Notification.Builder(this);
 
         String contentText = 4 < labels.length ? labels[4] : labels[3];
@@ -204,7 +202,7 @@ public final class ReadingService extends Service {
         // Every command calls startForeground again, replacing notification 41 and keeping the
         // service in the foreground.
         if (Build.VERSION.SDK_INT >= 29) {
-            Api29.startForegroundTyped(this, notification);
+            AndroidApi.startForegroundTyped(this, notification);
         } else {
             startForeground(41, notification);
         }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Node {
+    public Node left;
+    public Node right;
+}

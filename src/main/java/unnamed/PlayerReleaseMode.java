@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum PlayerReleaseMode {
+    RELEASE, LOOP, STOP
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ThreadContextImpl implements ThreadContext {
+    public final Thread thread;
+
+    public ThreadContextImpl(Thread thread) {
+        this.thread = thread;
+    }
+}
