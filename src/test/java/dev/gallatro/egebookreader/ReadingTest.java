@@ -180,6 +180,7 @@ public class ReadingTest {
 
         ReadingStatePublisher.publish(app, "Book", false);
         assertEquals(View.VISIBLE, three.findViewById(R.id.readingBar).getVisibility());
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         three.findViewById(R.id.stopButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent launched = shadowOf(app).getNextStartedActivity();
