@@ -8,7 +8,7 @@ public final class EmptyItemList extends AbstractList<Object> implements RandomA
 
     @Override
     public Object get(int index) {
-        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
+        throw new IndexOutOfBoundsException("Index " + index + " is out of an empty list");
     }
 
     @Override

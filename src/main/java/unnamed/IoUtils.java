@@ -17,7 +17,7 @@ public abstract class IoUtils {
     }
 
     public static void checkRangeEnd(int end, int size) {
-        if (end > size) throw new IndexOutOfBoundsException("toIndex (" + end + ") is greater than size (" + size + ").");
+        if (end > size) throw new IndexOutOfBoundsException("Range end " + end + " is past the size " + size);
     }
 
     public static List listOf(Object element) {

@@ -23,8 +23,10 @@ import org.xmlpull.v1.XmlPullParserException;
 import unnamed.RootPathMapping;
 
 /**
- * Replacement for androidx's FileProvider, which no registry here serves: it reads the roots that
- * the manifest's provider shares, and serves each shared file back by its content URI.
+ * Replacement for androidx's FileProvider. androidx.core:core serves that class, but
+ * ChannelHandler.shareFile calls getPathStrategy for a RootPathMapping and removeTrailingSlash,
+ * which the served class keeps private (its path strategy is a private type of its own). This one
+ * reads the roots that the manifest's provider shares, and serves each shared file by its content URI.
  */
 public class FileProvider extends ContentProvider {
 
@@ -32,10 +34,10 @@ public class FileProvider extends ContentProvider {
     public static RootPathMapping getPathStrategy(Context context, String authority, int flags) {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo info = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-        if (info == null) throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
+        if (info == null) throw new IllegalArgumentException("No provider in the manifest answers to " + authority);
         RootPathMapping mapping = new RootPathMapping(authority);
         try (XmlResourceParser parser = info.loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS")) {
-            if (parser == null) throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
+            if (parser == null) throw new IllegalArgumentException("The provider for " + authority + " names no paths xml");
             for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (type != XmlPullParser.START_TAG) continue;
                 File base;
@@ -51,7 +53,7 @@ public class FileProvider extends ContentProvider {
                         (path == null ? base : new File(base, path)).getCanonicalFile());
             }
         } catch (IOException | XmlPullParserException e) {
-            throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
+            throw new IllegalArgumentException("The paths xml of " + authority + " cannot be read", e);
         }
         return mapping;
     }
@@ -69,13 +71,13 @@ public class FileProvider extends ContentProvider {
     private File fileOf(Uri uri) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
         File root = segments.isEmpty() ? null : getPathStrategy(getContext(), uri.getAuthority(), 0).roots.get(segments.get(0));
-        if (root == null) throw new FileNotFoundException("Unable to find configured root for " + uri);
+        if (root == null) throw new FileNotFoundException("No shared root holds " + uri);
         try {
             File file = new File(root, String.join("/", segments.subList(1, segments.size()))).getCanonicalFile();
-            if (!file.getPath().startsWith(root.getPath() + "/")) throw new SecurityException("Resolved path jumped beyond configured root");
+            if (!file.getPath().startsWith(root.getPath() + "/")) throw new SecurityException("The path leaves its shared root");
             return file;
         } catch (IOException e) {
-            throw new FileNotFoundException("Failed to resolve canonical path for " + uri);
+            throw new FileNotFoundException("The path of " + uri + " cannot be resolved");
         }
     }
 
@@ -113,16 +115,16 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        throw new UnsupportedOperationException("Shared files cannot be added");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        throw new UnsupportedOperationException("Shared files cannot be changed");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external deletes");
+        throw new UnsupportedOperationException("Shared files cannot be removed");
     }
 }
