@@ -145,8 +145,15 @@ public final class AudioFileTask implements Task2 {
                     format.setInteger("max-input-size", 16384);
                     MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                     encoder.getClass();
-                    // Output format 0 is MPEG-4.
-                    MediaMuxer mediaMuxer = new MediaMuxer(toPath, 0);
+                    // Output format 0 is MPEG-4. An output path that cannot be opened releases
+                    // the encoder here, as the finally block below is not reached.
+                    MediaMuxer mediaMuxer;
+                    try {
+                        mediaMuxer = new MediaMuxer(toPath, 0);
+                    } catch (Throwable th) {
+                        encoder.release();
+                        throw th;
+                    }
                     try {
                         // Flag 1 configures the codec as an encoder.
                         encoder.configure(format, null, null, 1);
@@ -261,9 +268,23 @@ public final class AudioFileTask implements Task2 {
                     trackFormat.getClass();
                     String trackMime = trackFormat.getString("mime");
                     trackMime.getClass();
-                    MediaCodec decoder = MediaCodec.createDecoderByType(trackMime);
+                    // Until the try below is entered, a failure releases what is already open.
+                    MediaCodec decoder;
+                    try {
+                        decoder = MediaCodec.createDecoderByType(trackMime);
+                    } catch (Throwable th) {
+                        mediaExtractor.release();
+                        throw th;
+                    }
                     decoder.getClass();
-                    FileOutputStream fileOutputStream = new FileOutputStream(toPath);
+                    FileOutputStream fileOutputStream;
+                    try {
+                        fileOutputStream = new FileOutputStream(toPath);
+                    } catch (Throwable th) {
+                        decoder.release();
+                        mediaExtractor.release();
+                        throw th;
+                    }
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                     // Caps the output length in 22050 Hz samples, computed as a long. 30 seconds
                     // gives 661500 samples, or 1323000 bytes. A value of 0 or less leaves an empty
