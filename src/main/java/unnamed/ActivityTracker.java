@@ -19,7 +19,6 @@ public final class ActivityTracker extends LifecycleCallbacksBase {
         // Below API 29 the report fragment must already be attached; if it is not, getClass()
         // throws here.
         if (Build.VERSION.SDK_INT < 29) {
-            int marker = LifecycleReportFragment.marker;
             Fragment fragment = activity.getFragmentManager()
                     .findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             fragment.getClass();

@@ -62,7 +62,6 @@ public final class AudioFileTask implements Task2 {
                 case 0: {
                     // Encodes the PCM payload of a WAV file to AAC inside an MP4 container.
                     Map map = (Map) args;
-                    Logger logger = MainActivity.bridge;
                     // Each getClass() call on an argument makes a missing or null entry fail at
                     // once with a NullPointerException.
                     Object fromValue = map.get("from");
@@ -229,7 +228,6 @@ public final class AudioFileTask implements Task2 {
                 case 1: {
                     // Decodes the first audio track to mono 16-bit PCM at 22050 Hz, up to the given number of seconds.
                     Map map = (Map) args;
-                    Logger logger = MainActivity.bridge;
                     Object fromValue = map.get("from");
                     fromValue.getClass();
                     String fromPath = (String) fromValue;
@@ -405,7 +403,6 @@ public final class AudioFileTask implements Task2 {
                 case 2: {
                     // Copies the content behind a URI into a local file.
                     Map map = (Map) args;
-                    Logger logger = MainActivity.bridge;
                     Object toValue = map.get("to");
                     toValue.getClass();
                     File targetFile = new File((String) toValue);
@@ -447,7 +444,6 @@ public final class AudioFileTask implements Task2 {
                 case 3: {
                     // Exports a local file into a document tree, then deletes the listed documents.
                     Map originial = (Map) args;
-                    Logger logger = MainActivity.bridge;
                     context.getClass();
                     Object treeValue = originial.get("tree");
                     treeValue.getClass();
@@ -518,7 +514,6 @@ public final class AudioFileTask implements Task2 {
                 default: {
                     // Lists all files below a document tree, recursively.
                     ChannelCall call = (ChannelCall) args;
-                    Logger logger = MainActivity.bridge;
                     // The call's arguments are the tree URI string itself.
                     Object treeValue = call.arguments;
                     treeValue.getClass();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import dev.gallatro.egebookreader.MainActivity;
 import dev.gallatro.egebookreader.R;
 
 /**
@@ -28,7 +27,6 @@ public abstract class CoverWidgetProvider extends AppWidgetProvider {
         // Playback actions are handled here and not passed on. If handleAction returns false, the
         // app is launched instead.
         if (action != null && (action.equals("resume") || action.equals("stop") || action.equals("pause"))) {
-            Logger logger = MainActivity.bridge;
             if (!IoUtils.handleAction(action)) {
                 AppUtils.launch(context, null, false);
             }

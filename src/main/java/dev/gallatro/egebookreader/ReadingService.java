@@ -21,10 +21,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import unnamed.AndroidApi;
-import unnamed.CoverWidgetProvider;
 import unnamed.FocusListener;
 import unnamed.IoUtils;
-import unnamed.Logger;
 import unnamed.MediaSessionCallback;
 import unnamed.NoisyReceiver;
 import unnamed.ReadingStatePublisher;
@@ -81,13 +79,11 @@ public final class ReadingService extends Service {
 
     @Override
     public final void onDestroy() {
-        int[] coverIds = CoverWidgetProvider.coverIds;
         ReadingStatePublisher.publish(this, null, false);
         // The wake lock is released only while held, because releasing an unheld lock throws.
         PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock != null && wakeLock.isHeld()) {
-            PowerManager.WakeLock wakeLock2 = this.wakeLock;
-            if (wakeLock2 != null) wakeLock2.release();
+            wakeLock.release();
         }
         setAudioFocus(false);
         AudioTrack audioTrack = this.audioTrack;
@@ -114,10 +110,7 @@ public final class ReadingService extends Service {
                 case "pause":
                 case "resume":
                 case "stop":
-                    Logger bridge = MainActivity.bridge;
-                    String action2 = intent.getAction();
-                    action2.getClass();
-                    IoUtils.handleAction(action2);
+                    IoUtils.handleAction(action);
                     return Service.START_NOT_STICKY;
                 default:
                     break;
@@ -207,7 +200,6 @@ public final class ReadingService extends Service {
             startForeground(41, notification);
         }
 
-        int[] coverIds = CoverWidgetProvider.coverIds;
         ReadingStatePublisher.publish(this, title, paused);
 
         PowerManager.WakeLock wakeLock = this.wakeLock;
