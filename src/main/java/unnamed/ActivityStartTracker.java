@@ -22,11 +22,11 @@ public final class ActivityStartTracker extends LifecycleCallbacksBase {
     public void onActivityPostStarted(Activity activity) {
         activity.getClass();
         ProcessLifecycle processLifecycle = this.processLifecycle;
-        int i = processLifecycle.startedCounter + 1;
-        processLifecycle.startedCounter = i;
+        int started = processLifecycle.startedCounter + 1;
+        processLifecycle.startedCounter = started;
         // ON_START is sent only on the change from 0 to 1 started activities, and only after an
         // ON_STOP.
-        if (i == 1 && processLifecycle.stopSent) {
+        if (started == 1 && processLifecycle.stopSent) {
             processLifecycle.registry.handleLifecycleEvent(LifecycleEvent.ON_START);
             processLifecycle.stopSent = false;
         }

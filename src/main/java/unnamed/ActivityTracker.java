@@ -32,9 +32,9 @@ public final class ActivityTracker extends LifecycleCallbacksBase {
         ProcessLifecycle processLifecycle = this.processLifecycle;
         // Only the last resumed activity to pause schedules the delayed pause, which runs 700 ms
         // later rather than at once.
-        int i = processLifecycle.resumedCounter - 1;
-        processLifecycle.resumedCounter = i;
-        if (i == 0) {
+        int resumed = processLifecycle.resumedCounter - 1;
+        processLifecycle.resumedCounter = resumed;
+        if (resumed == 0) {
             Handler handler = processLifecycle.handler;
             handler.getClass();
             handler.postDelayed(processLifecycle.delayedPauseRunnable, 700L);
@@ -53,11 +53,11 @@ public final class ActivityTracker extends LifecycleCallbacksBase {
     public void onActivityStopped(Activity activity) {
         activity.getClass();
         ProcessLifecycle processLifecycle = this.processLifecycle;
-        int i = processLifecycle.startedCounter - 1;
-        processLifecycle.startedCounter = i;
+        int started = processLifecycle.startedCounter - 1;
+        processLifecycle.startedCounter = started;
         // ON_STOP is sent only after the pause has been dispatched. stopSent then lets the next
         // first start send ON_START.
-        if (i == 0 && processLifecycle.pauseSent) {
+        if (started == 0 && processLifecycle.pauseSent) {
             processLifecycle.registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
             processLifecycle.stopSent = true;
         }

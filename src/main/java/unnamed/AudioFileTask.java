@@ -443,16 +443,16 @@ public final class AudioFileTask implements Task2 {
                 }
                 case 3: {
                     // Exports a local file into a document tree, then deletes the listed documents.
-                    Map originial = (Map) args;
+                    Map map = (Map) args;
                     context.getClass();
-                    Object treeValue = originial.get("tree");
+                    Object treeValue = map.get("tree");
                     treeValue.getClass();
                     Uri uri = Uri.parse((String) treeValue);
                     // The tree URI becomes the URI of its root document, under which the new file
                     // is created.
                     Uri treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
                     ContentResolver contentResolver = context.getContentResolver();
-                    Object nameValue = originial.get("name");
+                    Object nameValue = map.get("name");
                     nameValue.getClass();
                     // The document is created with a generic binary MIME type under the given
                     // display name.
@@ -462,7 +462,7 @@ public final class AudioFileTask implements Task2 {
                             OutputStream outputStream = context.getContentResolver().openOutputStream(createdDocument);
                             outputStream.getClass();
                             try {
-                                Object pathValue = originial.get("path");
+                                Object pathValue = map.get("path");
                                 pathValue.getClass();
                                 FileInputStream fileInputStream = new FileInputStream(new File((String) pathValue));
                                 try {
@@ -494,7 +494,7 @@ public final class AudioFileTask implements Task2 {
                         }
                         // Deletions run only after the export has completed. A missing "delete"
                         // entry fails here, after the export is already written.
-                        Object deleteValue = originial.get("delete");
+                        Object deleteValue = map.get("delete");
                         deleteValue.getClass();
                         for (Object deleteUri : (List) deleteValue) {
                             try {
@@ -508,7 +508,7 @@ public final class AudioFileTask implements Task2 {
                         return null;
                     }
                     // Reached only when the provider returned no document.
-                    ErrorHelper.fail(originial.get("name"), "could not create ");
+                    ErrorHelper.fail(map.get("name"), "could not create ");
                     return null;
                 }
                 default: {
@@ -520,7 +520,7 @@ public final class AudioFileTask implements Task2 {
                     Uri treeUri = Uri.parse((String) treeValue);
                     treeUri.getClass();
                     context.getClass();
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList files = new ArrayList();
                     String treeDocumentId = DocumentsContract.getTreeDocumentId(treeUri);
                     // Each entry pairs a document id with the path prefix for its children. The
                     // root starts with an empty prefix.
@@ -542,19 +542,19 @@ public final class AudioFileTask implements Task2 {
                                     // the prefix extended by "/", so "a" becomes "a/" for its
                                     // children.
                                     if (!AtomicHelper.areEqual(cursor.getString(2), "vnd.android.document/directory")) {
-                                        KeyValuePair[] keyValuePairArr = new KeyValuePair[3];
+                                        KeyValuePair[] pairs = new KeyValuePair[3];
                                         String documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, cursor.getString(0)).toString();
-                                        keyValuePairArr[0] = new KeyValuePair("uri", documentUri);
-                                        keyValuePairArr[1] = new KeyValuePair("path", path);
-                                        keyValuePairArr[2] = new KeyValuePair("modified", Long.valueOf(cursor.getLong(3)));
+                                        pairs[0] = new KeyValuePair("uri", documentUri);
+                                        pairs[1] = new KeyValuePair("path", path);
+                                        pairs[2] = new KeyValuePair("modified", Long.valueOf(cursor.getLong(3)));
                                         // LinkedHashMap keeps the keys in the order uri, path,
                                         // modified.
                                         Map entry = new LinkedHashMap(MapUtils.mapCapacity(3));
                                         for (int index = 0; index < 3; index++) {
-                                            KeyValuePair pair = keyValuePairArr[index];
+                                            KeyValuePair pair = pairs[index];
                                             entry.put(pair.first, pair.second);
                                         }
-                                        arrayList.add(entry);
+                                        files.add(entry);
                                     } else {
                                         String childId = cursor.getString(0);
                                         queue.addLast(new KeyValuePair(childId, path.concat("/")));
@@ -570,7 +570,7 @@ public final class AudioFileTask implements Task2 {
                             cursor.close();
                         }
                     }
-                    return arrayList;
+                    return files;
                 }
             }
         } catch (Throwable throwable) {

@@ -246,7 +246,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 String path = (String) map.get("path");
                 // The result is not completed here. It stays pending until the activity result for
                 // request 42 arrives.
-                activity.pendingOpenRequest = new KeyValuePair(path, result);
+                activity.pendingSaveRequest = new KeyValuePair(path, result);
                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT")
                         .addCategory("android.intent.category.OPENABLE").setType("application/octet-stream");
                 activity.startActivityForResult(intent.putExtra("android.intent.extra.TITLE", (String) map.get("name")), 42);

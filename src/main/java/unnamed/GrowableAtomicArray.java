@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class GrowableAtomicArray {
     private volatile AtomicReferenceArray<Object> array;
 
-    public GrowableAtomicArray(int i) {
-        this.array = new AtomicReferenceArray<>(i);
+    public GrowableAtomicArray(int capacity) {
+        this.array = new AtomicReferenceArray<>(capacity);
     }
 
     public final int size() {
@@ -25,21 +25,21 @@ public final class GrowableAtomicArray {
         return null;
     }
 
-    public final void set(int i, Value value) {
+    public final void set(int index, Value value) {
         AtomicReferenceArray<Object> atomicReferenceArray = this.array;
         int length = atomicReferenceArray.length();
-        if (i < length) {
-            atomicReferenceArray.set(i, value);
+        if (index < length) {
+            atomicReferenceArray.set(index, value);
             return;
         }
         // Grow to at least double the size.
-        AtomicReferenceArray<Object> atomicReferenceArray2 = new AtomicReferenceArray<>((i + 1 < length * 2 ? length * 2 : i + 1));
+        AtomicReferenceArray<Object> grown = new AtomicReferenceArray<>(index + 1 < length * 2 ? length * 2 : index + 1);
 
         for (int j = 0; j < length; j++) {
-            atomicReferenceArray2.set(j, atomicReferenceArray.get(j));
+            grown.set(j, atomicReferenceArray.get(j));
         }
-        atomicReferenceArray2.set(i, value);
+        grown.set(index, value);
         // Old entries are copied before the new array is published.
-        this.array = atomicReferenceArray2;
+        this.array = grown;
     }
 }

@@ -29,14 +29,14 @@ import unnamed.Task2;
 
 public final class MainActivity extends BaseActivity {
 
-    public Logger eventListener;
+    public Logger channel;
     public boolean volumeKeysEnabled;
 
     public AudioRecord recorder;
     public volatile boolean recording;
     public Thread recordingThread;
 
-    public KeyValuePair pendingOpenRequest;
+    public KeyValuePair pendingSaveRequest;
     public MethodResult pendingPickCallback;
     public KeyValuePair pendingPermissionRequest;
 
@@ -49,9 +49,8 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The one channel to the Dart UI. The static bridge lets the widgets and the reading
         // service reach a running UI.
-        Logger channel = new Logger();
+        channel = new Logger();
         channel.handler = new ChannelHandler(this);
-        eventListener = channel;
         bridge = channel;
     }
 
@@ -86,8 +85,8 @@ public final class MainActivity extends BaseActivity {
         // Only the first down event is reported, so holding the key sends nothing more. Up events
         // and repeats are still consumed, which keeps the system volume unchanged.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-            Logger eventListener = this.eventListener;
-            if (eventListener != null) eventListener.send("key", key, null);
+            Logger channel = this.channel;
+            if (channel != null) channel.send("key", key, null);
         }
         return true;
     }
@@ -181,11 +180,11 @@ public final class MainActivity extends BaseActivity {
                 callback.success(null);
             }
         } else if (requestCode == 42) {
-            KeyValuePair request = pendingOpenRequest;
+            KeyValuePair request = pendingSaveRequest;
             if (request == null) return;
             String path = (String) request.first;
             MethodResult callback = (MethodResult) request.second;
-            pendingOpenRequest = null;
+            pendingSaveRequest = null;
             Uri uri = data != null ? data.getData() : null;
             // The picked URI and saved path go to a new thread. Cancelling answers false.
             if (resultCode == -1 && uri != null) {
@@ -202,8 +201,8 @@ public final class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         Map book = parseOpenIntent(intent);
         if (book != null) {
-            Logger eventListener = this.eventListener;
-            if (eventListener != null) eventListener.send("open", book, null);
+            Logger channel = this.channel;
+            if (channel != null) channel.send("open", book, null);
         }
     }
 

@@ -117,14 +117,14 @@ public final class ReadingService extends Service {
             }
         }
 
-        String nullable = intent != null ? intent.getStringExtra("title") : null;
-        String title = nullable != null ? nullable : "";
+        String titleExtra = intent != null ? intent.getStringExtra("title") : null;
+        String title = titleExtra != null ? titleExtra : "";
         boolean paused = intent != null ? intent.getBooleanExtra("paused", false) : false;
 
         // Label indices are 0 pause, 1 resume, 2 stop, 3 channel and artist name, and an optional
         // 4 for content text. A supplied array with fewer than four entries throws below.
-        String[] nullable2 = intent != null ? intent.getStringArrayExtra("labels") : null;
-        String[] labels = nullable2 != null ? nullable2 : new String[]{"Pause", "Resume", "Stop", "Reading"};
+        String[] labelsExtra = intent != null ? intent.getStringArrayExtra("labels") : null;
+        String[] labels = labelsExtra != null ? labelsExtra : new String[]{"Pause", "Resume", "Stop", "Reading"};
 
         Object service = getSystemService("notification");
         service.getClass();

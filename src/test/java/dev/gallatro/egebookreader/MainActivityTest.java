@@ -56,7 +56,7 @@ public class MainActivityTest {
     @Test
     public void startJoinsTheChannelAndDestroyClearsIt() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(controller.get().eventListener, MainActivity.bridge);
+        assertSame(controller.get().channel, MainActivity.bridge);
         assertEquals(Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL, Answer.call("maker", null).value);
         assertTrue(Answer.call("noSuchMethod", null).notImplemented);
         controller.destroy();
