@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.ColorSpace;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
+import android.view.View;
 
 import dev.gallatro.egebookreader.MainActivity;
 import dev.gallatro.egebookreader.ReadingService;
@@ -32,9 +33,8 @@ public abstract class AndroidApi {
     }
 
     public static AudioFocusRequest.Builder newFocusRequestBuilder() {
-        // 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK: short focus during which other audio may keep
-        // playing quietly.
-        return new AudioFocusRequest.Builder(3);
+        // Short focus during which other audio may keep playing quietly.
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
     }
 
     public static AudioFocusRequest.Builder newFocusRequestBuilderFor(int focusGain) {
@@ -52,9 +52,8 @@ public abstract class AndroidApi {
     }
 
     public static void registerReceiverNotExported(ReadingService readingService, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from inside the app reach the
-        // receiver.
-        readingService.registerReceiver(broadcastReceiver, intentFilter, 4);
+        // Only broadcasts from inside the app reach the receiver.
+        readingService.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void requestFocus(AudioManager audioManager, AudioFocusRequest audioFocusRequest) {
@@ -62,7 +61,7 @@ public abstract class AndroidApi {
     }
 
     public static void setImportantForAutofillYes(AutofillCapableView autofillCapableView) {
-        autofillCapableView.setImportantForAutofill(1);
+        autofillCapableView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static void startForegroundService(MainActivity mainActivity, Intent intent) {

@@ -44,7 +44,7 @@ public abstract class AppUtils {
 
     /**
      * The shelf widget: the first variant books' covers, each opening its book, and the reading
-     * bar while a reading state is published. 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
+     * bar while a reading state is published.
      */
     public static RemoteViews buildWidgetViews(Context context, int variant) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shelf_widget);
@@ -63,7 +63,8 @@ public abstract class AppUtils {
             Bitmap cover = BitmapFactory.decodeFile(book.optString("cover"));
             if (cover != null) views.setImageViewBitmap(coverIds[i], cover);
             Intent open = openIntent(context, book.optString("book"), false);
-            views.setOnClickPendingIntent(coverIds[i], PendingIntent.getActivity(context, i, open, 201326592));
+            views.setOnClickPendingIntent(coverIds[i], PendingIntent.getActivity(context, i, open,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         String title = preferences.getString("readingTitle", null);
         views.setViewVisibility(R.id.readingBar, title == null ? View.GONE : View.VISIBLE);
@@ -74,9 +75,9 @@ public abstract class AppUtils {
             views.setTextViewText(R.id.readingTitle, title);
             views.setTextViewText(R.id.pauseButton, context.getString(paused ? R.string.resume : R.string.pause));
             views.setOnClickPendingIntent(R.id.pauseButton, PendingIntent.getBroadcast(context, command.hashCode(),
-                    new Intent(command).setClass(context, provider), 201326592));
+                    new Intent(command).setClass(context, provider), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.stopButton, PendingIntent.getBroadcast(context, "stop".hashCode(),
-                    new Intent("stop").setClass(context, provider), 201326592));
+                    new Intent("stop").setClass(context, provider), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return views;
     }

@@ -3,7 +3,9 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -78,7 +80,7 @@ public final class AudioFileTask implements Task2 {
                         long fileLength = file.length();
                         // Java arrays are indexed by int, so a file over 2147483647 bytes cannot
                         // be held in one array.
-                        if (fileLength > 2147483647L) {
+                        if (fileLength > Integer.MAX_VALUE) {
                             throw new OutOfMemoryError("File " + file + " is too big (" + fileLength + " bytes) to fit in memory.");
                         }
                         int expectedSize = (int) fileLength;
@@ -137,25 +139,24 @@ public final class AudioFileTask implements Task2 {
                     byte[] pcm = Arrays.copyOfRange(bytes, 44, end);
                     pcm.getClass();
                     // The encoder is set to one channel, so the payload is taken as mono 16-bit
-                    // samples. AAC profile 2 is Low Complexity, at 48000 bits per second.
+                    // samples. The AAC profile is Low Complexity, at 48000 bits per second.
                     MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, 1);
-                    format.setInteger("aac-profile", 2);
+                    format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                     format.setInteger("bitrate", 48000);
                     format.setInteger("max-input-size", 16384);
                     MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                     encoder.getClass();
-                    // Output format 0 is MPEG-4. An output path that cannot be opened releases
+                    // The output is MPEG-4. An output path that cannot be opened releases
                     // the encoder here, as the finally block below is not reached.
                     MediaMuxer mediaMuxer;
                     try {
-                        mediaMuxer = new MediaMuxer(toPath, 0);
+                        mediaMuxer = new MediaMuxer(toPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     } catch (Throwable th) {
                         encoder.release();
                         throw th;
                     }
                     try {
-                        // Flag 1 configures the codec as an encoder.
-                        encoder.configure(format, null, null, 1);
+                        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         encoder.start();
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                         int trackIndex = -1;
@@ -186,21 +187,20 @@ public final class AudioFileTask implements Task2 {
                                     if (position >= pcm.length) {
                                         inputDone = true;
                                     }
-                                    // Flag 4 marks end of stream on the last chunk.
-                                    encoder.queueInputBuffer(inputIndex, 0, chunk, presentationTimeUs, true == inputDone ? 4 : 0);
+                                    encoder.queueInputBuffer(inputIndex, 0, chunk, presentationTimeUs, inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                                 }
                             }
                             int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, 10000L);
-                            // -2 means the output format changed. The muxer can only add its track
+                            // The output format change comes first. The muxer can only add its track
                             // and start once this arrives. Samples that arrive before then are not
                             // written.
-                            if (outputIndex == -2) {
+                            if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 trackIndex = mediaMuxer.addTrack(encoder.getOutputFormat());
                                 mediaMuxer.start();
                             } else if (outputIndex >= 0) {
-                                // Codec-config buffers (flag 2) carry setup data that is already
+                                // Codec-config buffers carry setup data that is already
                                 // in the output format, so they are not written as samples.
-                                if ((bufferInfo.flags & 2) != 0) {
+                                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                     bufferInfo.size = 0;
                                 }
                                 if (bufferInfo.size > 0 && trackIndex >= 0) {
@@ -213,7 +213,7 @@ public final class AudioFileTask implements Task2 {
                                 encoder.releaseOutputBuffer(outputIndex, false);
                                 // End of stream on output stops the muxer, which completes the
                                 // file. Release follows in the finally block.
-                                if ((bufferInfo.flags & 4) != 0) {
+                                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     mediaMuxer.stop();
                                     return null;
                                 }
@@ -318,16 +318,16 @@ public final class AudioFileTask implements Task2 {
                                         mediaExtractor.advance();
                                     } else {
                                         // Once the extractor is exhausted, an empty buffer with
-                                        // flag 4 tells the decoder that input has ended.
-                                        decoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                        // the end-of-stream flag tells the decoder that input has ended.
+                                        decoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                         inputDone = true;
                                     }
                                 }
                             }
                             int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 10000L);
-                            // -2 is handled in the else branch. Other negative values mean no
+                            // A format change is handled in the else branch. Other negative values mean no
                             // buffer is ready, and the loop simply runs again.
-                            if (outputIndex != -2) {
+                            if (outputIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 if (outputIndex >= 0) {
                                     ByteBuffer outputBuffer = decoder.getOutputBuffer(outputIndex);
                                     outputBuffer.getClass();
@@ -375,7 +375,7 @@ public final class AudioFileTask implements Task2 {
                                         previous = current;
                                     }
                                     decoder.releaseOutputBuffer(outputIndex, false);
-                                    if ((bufferInfo.flags & 4) != 0) {
+                                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                         break;
                                     }
                                 } else {
@@ -387,7 +387,7 @@ public final class AudioFileTask implements Task2 {
                                 sampleRate = outputFormat.getInteger("sample-rate");
                                 channelCount = outputFormat.getInteger("channel-count");
                                 // pcm-encoding 4 means float PCM; anything else is read as 16-bit.
-                                isFloat = outputFormat.containsKey("pcm-encoding") && outputFormat.getInteger("pcm-encoding") == 4;
+                                isFloat = outputFormat.containsKey("pcm-encoding") && outputFormat.getInteger("pcm-encoding") == AudioFormat.ENCODING_PCM_FLOAT;
                             }
                         }
                         // Returns the duration actually written, in seconds: 661500 samples gives

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Build;
@@ -99,13 +100,13 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 // separator. Root "shared" gives "shared/books/b.epub".
                 String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
                 Uri uri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build();
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
+                // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the
                 // content URI.
                 Intent share = new Intent("android.intent.action.SEND")
                         .setType((String) map.get("type"))
                         .putExtra("android.intent.extra.STREAM", uri)
                         .putExtra("android.intent.extra.TEXT", (String) map.get("text"))
-                        .addFlags(1);
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(share, null));
                 result.success(null);
                 return;
@@ -117,7 +118,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
             }
             case "thermal": {
                 // Before API 29 there is no thermal status, so 0 (none) is reported.
-                int status = 0;
+                int status = PowerManager.THERMAL_STATUS_NONE;
                 if (Build.VERSION.SDK_INT >= 29) {
                     PowerManager powerManager = (PowerManager) activity.getSystemService("power");
                     status = powerManager.getCurrentThermalStatus();
@@ -166,20 +167,20 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
             }
             case "shouldRest": {
                 PowerManager powerManager = (PowerManager) activity.getSystemService("power");
-                // Status 2 is THERMAL_STATUS_MODERATE. Rest is advised when the device is that hot
+                // Rest is advised when the device is at THERMAL_STATUS_MODERATE
                 // or hotter, or when power saving is on.
-                result.success((Build.VERSION.SDK_INT >= 29 && powerManager.getCurrentThermalStatus() >= 2)
+                result.success((Build.VERSION.SDK_INT >= 29 && powerManager.getCurrentThermalStatus() >= PowerManager.THERMAL_STATUS_MODERATE)
                         || powerManager.isPowerSaveMode());
                 return;
             }
             case "setReading": {
                 activity.gestureExclusionEnabled = (Boolean) arguments;
                 activity.updateGestureExclusion();
-                // 128 keeps the screen on while reading.
+                // The screen stays on while reading.
                 if (activity.gestureExclusionEnabled) {
-                    activity.getWindow().addFlags(128);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 result.success(null);
                 return;
@@ -195,7 +196,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                     activity.stopService(intent);
                 } else {
                     if (Build.VERSION.SDK_INT >= 33
-                            && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // The permission request is not awaited. The service starts whether or not
                         // notifications are allowed.
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 41);
@@ -231,9 +232,9 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
             }
             case "startRecording": {
                 String path = (String) arguments;
-                // 0 is PERMISSION_GRANTED. Otherwise the path and result are parked and are
+                // Without the permission, the path and result are parked and are
                 // completed when request 44 returns.
-                if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                     result.success(activity.startRecording(path));
                     return;
                 }
@@ -258,7 +259,7 @@ public final class ChannelHandler implements CallHandler, ReplyHandler {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 // Any negative value becomes -1, meaning no override (follow system brightness).
                 // Other values are passed unchanged.
-                attributes.screenBrightness = brightness < 0.0F ? -1.0F : brightness;
+                attributes.screenBrightness = brightness < 0.0F ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness;
                 window.setAttributes(attributes);
                 result.success(null);
                 return;

@@ -1,8 +1,11 @@
 package dev.gallatro.egebookreader;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,9 +81,9 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         event.getClass();
-        // Volume up (keycode 24) maps to -1 and volume down (25) to 1. Any other key maps to 0 and
+        // Volume up maps to -1 and volume down to 1. Any other key maps to 0 and
         // goes to the default handling, as do both volume keys while volumeKeysEnabled is false.
-        int key = event.getKeyCode() == 24 ? -1 : event.getKeyCode() == 25 ? 1 : 0;
+        int key = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? -1 : event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ? 1 : 0;
         if (key == 0 || !volumeKeysEnabled) return super.dispatchKeyEvent(event);
         // Only the first down event is reported, so holding the key sends nothing more. Up events
         // and repeats are still consumed, which keeps the system volume unchanged.
@@ -143,11 +146,11 @@ public final class MainActivity extends BaseActivity {
         int sampleRate = 22050;
         // This is mono 16-bit PCM at 22050 Hz. The buffer is at least 22050 bytes, that is 11025
         // samples or half a second, even when the reported minimum is smaller.
-        int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, 16, 2), sampleRate);
-        AudioRecord audioRecord = new AudioRecord(1, sampleRate, 16, 2, bufferSize);
-        // 1 is STATE_INITIALIZED. Any other state releases the recorder and returns false, with no
+        int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), sampleRate);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        // Any state but STATE_INITIALIZED releases the recorder and returns false, with no
         // recording left running.
-        if (audioRecord.getState() != 1) {
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             audioRecord.release();
             return false;
         }
@@ -170,11 +173,11 @@ public final class MainActivity extends BaseActivity {
             if (callback == null) return;
             pendingPickCallback = null;
             Uri uri = data != null ? data.getData() : null;
-            if (resultCode == -1 && uri != null) {
-                // Masking the flags with 3 keeps only the read and write grant bits, which are
+            if (resultCode == RESULT_OK && uri != null) {
+                // Masking keeps only the read and write grant bits, which are
                 // persisted so the URI stays usable after a restart. A cancelled or empty pick
                 // answers null.
-                getContentResolver().takePersistableUriPermission(uri, data.getFlags() & 3);
+                getContentResolver().takePersistableUriPermission(uri, data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 callback.success(uri.toString());
             } else {
                 callback.success(null);
@@ -187,7 +190,7 @@ public final class MainActivity extends BaseActivity {
             pendingSaveRequest = null;
             Uri uri = data != null ? data.getData() : null;
             // The picked URI and saved path go to a new thread. Cancelling answers false.
-            if (resultCode == -1 && uri != null) {
+            if (resultCode == RESULT_OK && uri != null) {
                 new Thread(new PickedUriTask(this, uri, path, callback)).start();
             } else {
                 callback.success(false);
@@ -223,10 +226,9 @@ public final class MainActivity extends BaseActivity {
         String path = (String) request.first;
         MethodResult callback = (MethodResult) request.second;
         pendingPermissionRequest = null;
-        // An empty grantResults counts as denied. 0 is PERMISSION_GRANTED, and startRecording runs
+        // An empty grantResults counts as denied, and startRecording runs
         // only when the permission is granted.
-        Integer statusObj = grantResults.length != 0 ? Integer.valueOf(grantResults[0]) : null;
-        callback.success(statusObj != null && statusObj.intValue() == 0 && startRecording(path));
+        callback.success(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && startRecording(path));
     }
 
     // Rethrows a checked exception without declaring it.

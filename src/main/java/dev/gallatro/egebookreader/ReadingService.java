@@ -40,11 +40,11 @@ public final class ReadingService extends Service {
 
     /**
      * The command's hash is the request code, so pause, resume and stop get separate
-     * PendingIntents. 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
+     * PendingIntents.
      */
     public static final Notification.Action buildAction(ReadingService context, int icon, String label, String command) {
         Intent intent = new Intent(context, ReadingService.class).setAction(command);
-        PendingIntent pendingIntent = PendingIntent.getService(context, command.hashCode(), intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getService(context, command.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Action action = new Notification.Action.Builder(Icon.createWithResource(context, icon), label, pendingIntent).build();
         action.getClass();
         return action;
@@ -58,7 +58,7 @@ public final class ReadingService extends Service {
         if (Build.VERSION.SDK_INT < 26) return;
         AudioFocusRequest request = this.audioFocusRequest;
         if (request == null) {
-            request = AndroidApi.newFocusRequestBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build()).setOnAudioFocusChangeListener(new FocusListener(1)).build();
+            request = AndroidApi.newFocusRequestBuilder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setOnAudioFocusChangeListener(new FocusListener(1)).build();
             this.audioFocusRequest = request;
         }
         if (acquire) {
@@ -137,8 +137,8 @@ public final class ReadingService extends Service {
 
         // SINGLE_TOP delivers a tap to a running MainActivity through onNewIntent instead of
         // stacking a new instance.
-        Intent openMainIntent = new Intent(this, MainActivity.class).addFlags(536870912);
-        PendingIntent openAppIntent = PendingIntent.getActivity(this, 0, openMainIntent, 201326592);
+        Intent openMainIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openAppIntent = PendingIntent.getActivity(this, 0, openMainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // One session is created on the first start and reused. Its metadata and state are
         // refreshed on every command.
@@ -155,9 +155,9 @@ public final class ReadingService extends Service {
         MediaMetadata metadata = new MediaMetadata.Builder().putString("android.media.metadata.TITLE", title).putString("android.media.metadata.ARTIST", labels[3]).build();
         session.setMetadata(metadata);
 
-        // 519 allows STOP, PAUSE, PLAY and PLAY_PAUSE. State 2 is PAUSED and 3 is PLAYING, and
-        // position -1 means unknown.
-        PlaybackState playbackState = new PlaybackState.Builder().setActions(519L).setState(paused ? 2 : 3, -1L, 1.0f).build();
+        PlaybackState playbackState = new PlaybackState.Builder()
+                .setActions(PlaybackState.ACTION_STOP | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PLAY_PAUSE)
+                .setState(paused ? PlaybackState.STATE_PAUSED : PlaybackState.STATE_PLAYING, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f).build();
         session.setPlaybackState(playbackState);
         session.setActive(true);
 
@@ -178,7 +178,7 @@ public final class ReadingService extends Service {
                 .setContentText(contentText)
                 .setContentIntent(openAppIntent)
                 .setOngoing(true)
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setStyle(mediaStyle);
 
         if (paused) {
@@ -208,7 +208,7 @@ public final class ReadingService extends Service {
         if (wakeLock == null || !wakeLock.isHeld()) {
             Object powerService = getSystemService("power");
             powerService.getClass();
-            PowerManager.WakeLock wakeLock2 = ((PowerManager) powerService).newWakeLock(1, "bookreader:reading");
+            PowerManager.WakeLock wakeLock2 = ((PowerManager) powerService).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bookreader:reading");
             wakeLock2.acquire(21600000L);
             this.wakeLock = wakeLock2;
         }
@@ -223,9 +223,9 @@ public final class ReadingService extends Service {
             if (track == null) {
                 // Plays a looping buffer of silence.
                 AudioTrack.Builder trackBuilder = new AudioTrack.Builder()
-                        .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build())
-                        .setAudioFormat(new AudioFormat.Builder().setEncoding(2).setSampleRate(8000).setChannelMask(4).build())
-                        .setTransferMode(0)
+                        .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
+                        .setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(8000).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
+                        .setTransferMode(AudioTrack.MODE_STATIC)
                         .setBufferSizeInBytes(1600);
                 // The track uses static mode with 16-bit mono at 8000 Hz, so 1600 bytes are 800
                 // frames, a tenth of a second. The data is written before the loop points are set
