@@ -14,7 +14,7 @@ public final class HoverAwareView extends BaseView {
         AccessibilityBridge bridge = hoverHelper == null ? null : hoverHelper.accessibilityBridge;
         // The accessibility bridge sees the hover first. The view's own handling runs only if
         // there is no bridge or it declines.
-        if ((bridge == null ? false : bridge.onAccessibilityHoverEvent(event, true)) || super.onHoverEvent(event)) {
+        if ((bridge != null && bridge.onAccessibilityHoverEvent(event, true)) || super.onHoverEvent(event)) {
             return true;
         }
         return false;
